@@ -1,0 +1,14 @@
+package game.cards.getaway.errors;
+
+/**
+ * Checked exception, so callers must catch or declare it; final, so it cannot be subclassed.
+ */
+public final class TertiaryException extends Exception {
+    /**
+     * Constructor for the <code>TertiaryException</code> class, acts the same as, given the same arguments, its <code>Exception</code> superclass.
+     * @param message The message to print
+     */
+    public TertiaryException(String message) {
+        super(message);
+    }
+}
