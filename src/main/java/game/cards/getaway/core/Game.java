@@ -79,7 +79,7 @@ public final class Game
 				deck.add(c);
 				// Codes count down within a suit: rank 2 of the first suit gets "c13" and rank 14
 				// gets "c1"; in the second suit rank 2 gets "c26".
-				c.code = "c" + (n + i * 13);
+				c.imageName = "c" + (n + i * 13);
 				n--;
 				// The rank 14 Spade is the start card; its holder deals first.
 				if (r == 14 && s.equals(Card.Suit.Spade))
