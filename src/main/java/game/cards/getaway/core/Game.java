@@ -40,7 +40,7 @@ public final class Game
 		initDeck();
 		// Clears the pile and sets its suit to Spade so the first advanceRound can throw the start
 		// card, a Spade, past the suit check in throwCard.
-		pile.moveToDiscards();
+		pile = new Pile();
 		pile.suit = Card.Suit.Spade;
 		log = "";
 		recentLog = "";
@@ -155,7 +155,13 @@ public final class Game
 		// Removal is done after the loop so the players list is not changed while it is being
 		// iterated.
 		for (Player p : playersGotAway)
+		{
+			// A current player who gets away hands the turn on from the seat before theirs, so it
+			// passes to the seat that followed them.
+			if (p == currentPlayer)
+				currentPlayer = players.get((players.indexOf(p) + players.size() - 1) % players.size());
 			players.remove(p);
+		}
 		
 		// A null currentPlayer means the opening turn has not happened yet.
 		if (currentPlayer == null)
@@ -288,6 +294,7 @@ public final class Game
 			{
 				// player is out of cards: fetch a random card from the discarded cards
 				Card c = pile.discards.size() == 0 ? null : pile.discards.get(new Random().nextInt(pile.discards.size()));
+				pile.discards.remove(c);
 				currentPlayer.hand.add(c);
 				c.owner = currentPlayer;
 				addLog(currentPlayer.getDisplayName() + " picked up from discarded pile card : " + c.name());

@@ -30,6 +30,8 @@ public final class Pile
 			p.hand.add(c);
 			c.owner = p;
 		}
+		// The cards are in a hand now, not cleared from play, so none of them go to the discards.
+		cards = new ArrayList<>();
 		moveToDiscards();
 	}
 	

@@ -189,7 +189,7 @@ public final class Player
 				{
 					// Otherwise, the highest card still ranked below the pile's best; if none
 					// qualifies, the first card is used.
-					result = card.rank < Game.pile.highestCardOfSuit().rank && card.rank > result.rank ? card : result;
+					result = card.rank < Game.pile.highestCardOfSuit().rank && (card.rank > result.rank || result.rank > Game.pile.highestCardOfSuit().rank) ? card : result;
 				}
 			}
 		}
