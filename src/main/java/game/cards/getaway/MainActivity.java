@@ -220,6 +220,8 @@ public class MainActivity extends Activity {
 		// keeps the previous game's pile and player from being used.
 		menuShown = false;
 		inMenu = false;
+		/* Steps still pending from an earlier board must not run on this one */
+		gameHandler.removeCallbacksAndMessages(null);
 		pendingPile = null;
 		humanPlayer = null;
 		
@@ -483,10 +485,9 @@ public class MainActivity extends Activity {
 	 * during a game play session
 	 */
 	private void showGameMenuItems() {
-		// finish_game is not made visible here, so once hideGameMenuItems has hidden it, it stays
-		// hidden for later games.
 		if( optionsMenu != null ) {
 			optionsMenu.findItem(R.id.restart_game).setVisible(true);
+			optionsMenu.findItem(R.id.finish_game).setVisible(true);
 			optionsMenu.findItem(R.id.show_rules).setVisible(true);
 			optionsMenu.findItem(R.id.show_gameplay).setVisible(true);
 		}
@@ -873,9 +874,10 @@ public class MainActivity extends Activity {
 	public void onConfigurationChanged(Configuration lg) {
 		super.onConfigurationChanged(lg);
 		// While a game runs, the in-game layout is re-applied and refreshTurn redraws it; the
-		// status text is saved and restored because refreshTurn can overwrite it. refreshTurn may
-		// also post another delayed refreshBoard, which can in turn post a step.
+		// status text is saved and restored because refreshTurn can overwrite it. Pending steps are
+		// dropped first, so the chain refreshTurn starts again is the only one.
 		if(!inMenu) {
+			gameHandler.removeCallbacksAndMessages(null);
 			/* Hide Menu */
 			this.menuScroll.setVisibility(View.GONE);
 			/* Spinner visibility gone */
