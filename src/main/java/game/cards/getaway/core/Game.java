@@ -323,8 +323,9 @@ public final class Game
 				{
 					Card  highestCard = pile.highestCardOfSuit();
 					Card throwableCard = currentPlayer.chooseCard();
-					// A preset chosenCard overrides the chosen card, as in the normal branches.
-					throwableCard = chosenCard != null ? chosenCard : throwableCard;
+					// A preset chosenCard overrides the chosen card for the user, as in the normal
+					// branches.
+					throwableCard = !currentPlayer.human && chosenCard != null ? chosenCard : throwableCard;
 					currentPlayer.throwCard(throwableCard, true);
 					addLog(currentPlayer.getDisplayName() + " does not have any " + pile.suit + "s and so throws " + throwableCard.name());
 					// Records the suit that just ran out and shifts the earlier one back;
@@ -356,6 +357,7 @@ public final class Game
 				{
 					System.err.println("Exception in Exception!!");
 					e.printStackTrace();
+					return false;
 				}
 			}
 			// turnCount rises only when cards remain on the pile after the throw.

@@ -97,6 +97,24 @@ public class GameTest
 	}
 	
 	@Test
+	public void computerWithoutTheSuitThrowsItsOwnCardWhileTheUsersChoiceIsStillSet()
+	{
+		Game g = new Game(2);
+		Player user = g.players.get(0), computer = g.players.get(1);
+		give(g, user, "2 of Spades");
+		give(g, computer, "8 of Clubs", "9 of Clubs");
+		pile(g, Card.Suit.Heart, user, "5 of Hearts");
+		g.findCard("5 of Hearts").owner = user;
+		g.chosenCard = g.findCard("2 of Spades");
+		g.currentPlayer = computer;
+		
+		assertTrue(g.playStep());
+		assertEquals(1, computer.hand.size());
+		assertEquals(3, user.hand.size());
+		assertSame(user, Game.pile.dealer);
+	}
+	
+	@Test
 	public void playerOutOfCardsDrawsFromTheDiscardsAndStaysWhileHoldingTheHighestCard()
 	{
 		Game g = new Game(2);
