@@ -451,6 +451,7 @@ public class MainActivity extends Activity {
 						}
 					}
 					refreshTurn();
+					showGamePlayLog();
 				}
 			})
 			.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -460,9 +461,6 @@ public class MainActivity extends Activity {
 				}
 			})
 			.show();
-		// Runs as soon as the confirmation is shown, without waiting for an answer, so the log
-		// dialog opens alongside it.
-		this.showGamePlayLog();
 	}
 	
 	/**
@@ -501,6 +499,8 @@ public class MainActivity extends Activity {
 		this.menuShown = true;
 		/* Hide needed components */
 		this.hideGameMenuItems();
+		/* The game left behind takes no more steps */
+		gameHandler.removeCallbacksAndMessages(null);
 		
 		// The level's background is cleared between two System.gc() requests, the same pattern the
 		// start methods use when they set one.
@@ -522,8 +522,8 @@ public class MainActivity extends Activity {
 	 */
 	public void refreshTurn() {
 		
-		// Once returnToMenu has set menuShown, calls from pending callbacks or from sorting return
-		// without touching the views; startGame clears the flag again.
+		// Once returnToMenu has set menuShown, calls from sorting return without touching the views;
+		// startGame clears the flag again.
 		if( !this.menuShown ) {
 		
 			String turnNote = this.game.currentPlayer.getName()+"'s turn.";

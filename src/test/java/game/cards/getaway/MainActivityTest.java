@@ -205,9 +205,9 @@ public class MainActivityTest {
 	public void finishingPlaysToTheEndAndShowsTheResult() {
 		click(R.id.level1);
 		click(R.id.finishButton);
-		assertEquals("Entire GamePlay", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		answerYes("Finish Game");
 		assertEquals(1, activity.game.players.size());
+		assertEquals("Entire GamePlay", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		idle(activity.stepDelay);
 		assertTrue(latestMessage().contains("CAUGHT"));
 	}
@@ -285,10 +285,16 @@ public class MainActivityTest {
 	@Test
 	public void backAsksDuringAGameAndLeavesFromTheMenu() {
 		click(R.id.level1);
+		untilUsersTurn();
+		click(R.id.next);
 		activity.onBackPressed();
 		assertFalse(inMenu());
 		answerYes("Quit Game");
 		assertTrue(inMenu());
+		// The game left behind plays on no further
+		String played = Game.recentLog;
+		idle(10 * activity.stepDelay);
+		assertEquals(played, Game.recentLog);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
@@ -302,6 +308,7 @@ public class MainActivityTest {
 		assertSame(activity, controller.get());
 		assertFalse(inMenu());
 		assertEquals(shown, status());
+		idle(activity.stepDelay);
 		assertEquals(activity.humanPlayer.hand.size(), ((LinearLayout) activity.findViewById(R.id.cards)).getChildCount());
 	}
 	
