@@ -220,8 +220,6 @@ public class MainActivity extends Activity {
 		// keeps the previous game's pile and player from being used.
 		menuShown = false;
 		inMenu = false;
-		/* Steps still pending from an earlier board must not run on this one */
-		gameHandler.removeCallbacksAndMessages(null);
 		pendingPile = null;
 		humanPlayer = null;
 		
