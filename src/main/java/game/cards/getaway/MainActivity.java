@@ -32,7 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import game.cards.getaway.errors.QuinaryException;
+import game.cards.getaway.errors.DeckSizeException;
 import game.cards.getaway.core.Card;
 import game.cards.getaway.core.Game;
 import game.cards.getaway.core.Pile;
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 			// stack trace printed, and the deal is skipped while the game carries on.
 			if( game.deck.size() != 52){
 
-				throw new QuinaryException("Deck Size is not 52 - Please initialize (May have already been shuffled)");
+				throw new DeckSizeException("Deck Size is not 52 - Please initialize (May have already been shuffled)");
 			}   
 			// Cards are dealt one at a time, each taken from a random deck position, starting at a
 			// random player and moving round in order. With 52 cards and, say, 5 players, the
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 				game.deck.remove(draw);
 				pl= (pl+1)%game.players.size();
 			}
-		}catch (QuinaryException e) {
+		}catch (DeckSizeException e) {
 			e.printStackTrace();
 		}
 		
