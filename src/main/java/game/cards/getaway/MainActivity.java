@@ -285,11 +285,11 @@ public class MainActivity extends Activity {
 				break;
 		}
 		
-		/* Assign chosen strategy to flagged players */
+		/* Assign chosen strategy to computer players */
 		for( Player p : this.game.players ) {
-			// Only players whose human flag is set receive the strategy; the same flag later makes
+			// Only players whose computer flag is set receive the strategy; the same flag later makes
 			// refreshBoard play their steps automatically and puts them in the opponent slots.
-			if( p.human ) {
+			if( p.computer ) {
 				p.strategy = strategy;
 			}
 		}
@@ -606,8 +606,8 @@ public class MainActivity extends Activity {
 	 */
 	public void refreshBoard() {
 		/* Hide buttons and play the next step automatically, unless the game is over */
-		if( this.game.currentPlayer.human && !this.statusText.getText().toString().contains("CAUGHT") ) {
-			// While the current player has the human flag and the game is not over, the next step
+		if( this.game.currentPlayer.computer && !this.statusText.getText().toString().contains("CAUGHT") ) {
+			// While the current player has the computer flag and the game is not over, the next step
 			// is posted after stepDelay with the view stored by playStep. That step calls
 			// refreshTurn, which posts refreshBoard again, so such turns chain until the flag is
 			// false. The visibility set here is overwritten further down.
@@ -773,8 +773,8 @@ public class MainActivity extends Activity {
 		/* First clearing all */
 		this.opponent1Label.setText("");
 		// All four opponent slots are emptied first; the loop below then fills the first empty
-		// label and the first hidden image for each flagged player, in player order. More than
-		// four flagged players leave the extras unshown.
+		// label and the first hidden image for each computer player, in player order. More than
+		// four computer players leave the extras unshown.
 		this.opponent2Label.setText("");
 		this.opponent3Label.setText("");
 		this.opponent4Label.setText("");
@@ -789,7 +789,7 @@ public class MainActivity extends Activity {
 		
 		/* Then populating */
 		for( Player p : this.game.players ) {
-			if( p.human ) {
+			if( p.computer ) {
 				for( int i = 0; i < 4; i++ ) {
 					TextView label = labels[i];
 					if( label.getText().equals("") ) {

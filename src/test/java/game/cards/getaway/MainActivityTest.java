@@ -126,7 +126,7 @@ public class MainActivityTest {
 		int cards = Game.pile.cards.size();
 		for( Player p : activity.game.players ) {
 			cards += p.hand.size();
-			if( p.human ) {
+			if( p.computer ) {
 				assertEquals(Player.Strategy.AVOID_DEALING, p.strategy);
 			}
 		}

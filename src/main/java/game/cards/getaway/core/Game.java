@@ -50,8 +50,8 @@ public final class Game
 	{
 		for (int c = 0; c < count; c++)
 		{
-			// Only the first player is created with human false, and only that player gets the
-			// name "0"; all others draw a name from the list.
+			// Only the first player, the user, is created with computer false, and only that player
+			// gets the name "0"; all others draw a name from the list.
 			Player p = c == 0 ? new Player("" + c, false) : new Player(randomUnusedName(), true);
 			players.add(p);
 		}
@@ -94,7 +94,7 @@ public final class Game
 	private String randomUnusedName()
 	{
 		// Loops until an unused name is drawn, so it never returns once all 24 names are taken.
-		// getTag is compared here, so players created with human false count as "p".
+		// getTag is compared here, so players created with computer false count as "p".
 		do
 		{
 			boolean nameTaken = false;
@@ -206,35 +206,31 @@ public final class Game
 	
 	public final void swapRandomCards()
 	{
-		Player computerPlayer = null;
+		Player humanPlayer = null;
 		for (Player p : players)
 		{
-			if (!p.human)
+			if (!p.computer)
 			{
-				computerPlayer = p;
+				humanPlayer = p;
 				break;
 			}
 		}
 		Random random = new Random();
 		for(Player pl : players)
 		{
-			if (pl.human)
+			if (pl.computer)
 			{
 				Card.Suit swapSuit = Card.Suit.values()[random.nextInt(Card.Suit.values().length)];
-				Card humanCard = pl.highestCardOfSuit(swapSuit);
-				Card computerCard = computerPlayer.lowestCardOfSuit(swapSuit);
-				if (humanCard != null && computerCard != null)
+				Card computerCard = pl.highestCardOfSuit(swapSuit);
+				Card humanCard = humanPlayer.lowestCardOfSuit(swapSuit);
+				if (computerCard != null && humanCard != null)
 				{
-					ArrayList<Card> dHand = pl.hand;
-					ArrayList<Card> cHand = computerPlayer.hand;
-					dHand.remove(humanCard);
-					cHand.add(humanCard);
-					humanCard.owner = computerPlayer;
-					cHand.remove(computerCard);
-					dHand.add(computerCard);
-					computerCard.owner = pl;
-					pl.hand = dHand;
-					computerPlayer.hand = cHand;
+					pl.hand.remove(computerCard);
+					humanPlayer.hand.add(computerCard);
+					computerCard.owner = humanPlayer;
+					humanPlayer.hand.remove(humanCard);
+					pl.hand.add(humanCard);
+					humanCard.owner = pl;
 				}
 			}
 		}
@@ -258,10 +254,10 @@ public final class Game
 				if (pile.suit == null)
 				{
 					Card card;
-					// With a non-human current player and chosenCard set, chooseCard is still
+					// With the user as current player and chosenCard set, chooseCard is still
 					// called so its exceptions steer the turn, but the preset card is the one
 					// thrown.
-					if (!currentPlayer.human && chosenCard != null)
+					if (!currentPlayer.computer && chosenCard != null)
 					{
 						currentPlayer.chooseCard();
 						card = chosenCard;
@@ -277,7 +273,7 @@ public final class Game
 				else
 				{
 					Card card;
-					if (!currentPlayer.human && chosenCard != null)
+					if (!currentPlayer.computer && chosenCard != null)
 					{
 						currentPlayer.chooseCardOfSuit(pile.suit);
 						card = chosenCard;
@@ -325,7 +321,7 @@ public final class Game
 					Card throwableCard = currentPlayer.chooseCard();
 					// A preset chosenCard overrides the chosen card for the user, as in the normal
 					// branches.
-					throwableCard = !currentPlayer.human && chosenCard != null ? chosenCard : throwableCard;
+					throwableCard = !currentPlayer.computer && chosenCard != null ? chosenCard : throwableCard;
 					currentPlayer.throwCard(throwableCard, true);
 					addLog(currentPlayer.getDisplayName() + " does not have any " + pile.suit + "s and so throws " + throwableCard.name());
 					// Records the suit that just ran out and shifts the earlier one back;

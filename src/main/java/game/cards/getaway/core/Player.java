@@ -16,20 +16,20 @@ public final class Player
 	private String name;
 	public Player.Strategy strategy = Player.Strategy.RANDOM;
 	public  ArrayList<Card> hand = new ArrayList<>();
-	public boolean human;
+	public boolean computer;
 	
-	public Player(String playerName, boolean isHuman)
+	public Player(String playerName, boolean isComputer)
 	{
 		name = playerName;
-		human = isHuman;
+		computer = isComputer;
 	}
 	
 	public enum Strategy { LOWEST_FIRST, RANDOM, AVOID_DEALING, HIGHEST_FIRST }
 	
 	public final String getTag()
 	{
-		// Only human players keep their own name; all others answer "p".
-		return human ? name : "p";
+		// Only computer players keep their own name; all others answer "p".
+		return computer ? name : "p";
 	}
 	
 	public final ArrayList<Card> cardsOfSuit(Card.Suit suit)
@@ -84,7 +84,7 @@ public final class Player
 	
 	public final String getName()
 	{
-		return human ? name : "Player";
+		return computer ? name : "Player";
 	}
 	
 	public final Card lowestCardOfSuit(Card.Suit s)
@@ -102,7 +102,7 @@ public final class Player
 	
 	public final String getDisplayName()
 	{
-		return human ? name : "Player";
+		return computer ? name : "Player";
 	}
 	
 	public final Card chooseCard() throws NoCardsOfSuitException, OutOfCardsException
