@@ -165,8 +165,7 @@ public class MainActivity extends Activity {
 	 * string resource, returning 0 when that level has never been won.
 	 */
 	private int getWins(int levelStringId) {
-		int uses = getPreferences(MODE_PRIVATE).getInt(getString(levelStringId),0);
-		return uses;
+		return getPreferences(MODE_PRIVATE).getInt(getString(levelStringId),0);
 	}
 	
 	/**
@@ -187,7 +186,7 @@ public class MainActivity extends Activity {
 	 * Static so the anonymous click listeners can call it with MainActivity.this as the context.
 	 */
 	public static void showToast(String message, Context c) { 
-		Toast.makeText(c, (message), Toast.LENGTH_SHORT).show();
+		Toast.makeText(c, message, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -790,7 +789,7 @@ public class MainActivity extends Activity {
 		/* Then populating */
 		for( Player p : this.game.players ) {
 			if( p.computer ) {
-				for( int i = 0; i < 4; i++ ) {
+				for( int i = 0; i < labels.length; i++ ) {
 					TextView label = labels[i];
 					if( label.getText().equals("") ) {
 						label.setText(p.getName()+" "+p.hand.size());
@@ -798,7 +797,7 @@ public class MainActivity extends Activity {
 					}
 				}
 				
-				for( int i = 0; i < 4; i++ ) {
+				for( int i = 0; i < views.length; i++ ) {
 					ImageView image = views[i];
 					if( image.getVisibility() == View.INVISIBLE ) {
 						
@@ -869,8 +868,8 @@ public class MainActivity extends Activity {
 	}
 	
 	@Override
-	public void onConfigurationChanged(Configuration lg) {
-		super.onConfigurationChanged(lg);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		// While a game runs, the in-game layout is re-applied and refreshTurn redraws it; the
 		// status text is saved and restored because refreshTurn can overwrite it. Pending steps are
 		// dropped first, so the chain refreshTurn starts again is the only one.
@@ -1092,11 +1091,10 @@ public class MainActivity extends Activity {
 		ArrayList<Card> sorted = new ArrayList<Card>();
 		
 		/* Loop over suits */
-		Card.Suit cur = null;
 		// Suits are walked in the enum's declaration order; for each, highestCardOfSuit is taken
 		// and removed until no card of that suit remains, so the new hand is grouped by suit. This
 		// relies on highestCardOfSuit returning a card that is in the hand.
-		for( Card.Suit s : cur.values() ) {
+		for( Card.Suit s : Card.Suit.values() ) {
 			
 			/* While finding cards of suit, they should be removed, and then added to sorted */
 			while( this.humanPlayer.cardsOfSuit(s).size() != 0 ) {
@@ -1110,9 +1108,9 @@ public class MainActivity extends Activity {
 		this.humanPlayer.hand = sorted;
 		
 		// The status text is kept across refreshTurn, which may replace it with the latest throw.
-		String firstPart = this.statusText.getText().toString();
+		String curText = this.statusText.getText().toString();
 		this.refreshTurn();
-		this.statusText.setText(firstPart);
+		this.statusText.setText(curText);
 	}
 
 	/**

@@ -134,7 +134,7 @@ public final class Game
 		{
 			// A player with no cards may leave only if they neither hold the pile's highest card
 			// of its suit nor deal an empty pile.
-			if (!(p.hand.size() != 0))
+			if (p.hand.size() == 0)
 			{
 				if (pile.highestCardOfSuit() != null && pile.highestCardOfSuit().owner.equals(p))
 					addLog(p.getDisplayName() + " still has the highest card in Pile and so cannot be removed!");
@@ -286,7 +286,7 @@ public final class Game
 			} catch (CardNotFoundException ex) {
 				ex.printStackTrace();
 				return false;
-			} catch (OutOfCardsException qex)
+			} catch (OutOfCardsException ex)
 			{
 				// player is out of cards: fetch a random card from the discarded cards
 				Card c = pile.discards.size() == 0 ? null : pile.discards.get(new Random().nextInt(pile.discards.size()));
@@ -300,20 +300,20 @@ public final class Game
 						pile.suit = c.suit;
 					currentPlayer.throwCard(c, false);
 				}
-				catch (CardNotFoundException p)
+				catch (CardNotFoundException e)
 				{
-					p.printStackTrace();
+					e.printStackTrace();
 					return false;
 				}
-				catch (SuitMismatchException p)
+				catch (SuitMismatchException e)
 				{
-					p.printStackTrace();
+					e.printStackTrace();
 					return false;
 				}
 			} catch (SuitMismatchException ex) {
 				ex.printStackTrace();
 				return false;
-			} catch (NoCardsOfSuitException tex)
+			} catch (NoCardsOfSuitException ex)
 			{
 				try
 				{

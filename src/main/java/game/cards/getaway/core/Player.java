@@ -58,12 +58,10 @@ public final class Player
 		if (ignoreSuit == false && !c.suit.equals(Game.pile.suit))
 			throw new SuitMismatchException("The suite of the card is different than the suite of the pile or the pile was never initialized!");
 
-		ArrayList<Card> src = hand;
-		ArrayList<Card> target = Game.pile.cards;
 		// The card is only added to the pile if it was taken out of this hand.
-		if (!src.remove(c))
+		if (!hand.remove(c))
 			throw new CardNotFoundException("The card was not found in the given source!");
-		target.add(c);
+		Game.pile.cards.add(c);
 		
 		Game.addLog(getDisplayName() + " throws " + c.name());
 	}
